@@ -13,6 +13,7 @@ public class MIDlet1 extends MIDlet {
     public Canv objCanv = new Canv ( this );
 
     public MIDlet1 ( ) {
+        iMidlet.midlet = this;
     }
 
     public void commandAction (Command c, Displayable d ) {
@@ -21,7 +22,7 @@ public class MIDlet1 extends MIDlet {
         }
     }
 
-    public void x0 () {
+    public void startApp () {
         try {
              display.setCurrent ( objCanv );
         } catch ( Exception e ) { }
@@ -31,7 +32,7 @@ public class MIDlet1 extends MIDlet {
         notifyPaused();
     }
 
-    public void destroyApp ( boolean unc ) throws MIDletStateChangeException {
+    public void destroyApp ( boolean unc ) {
         iMidlet.fxEnd ( );
     }
 
