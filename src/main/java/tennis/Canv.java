@@ -528,9 +528,9 @@ public class Canv extends Canvas implements Runnable {
 	  i=0;
 	  while(i<KeyState.length)             	
 	    {
-	     // This spins until the other thread clears the flag in keyReleased, so it never returns
-	     // while a key stays held.
-	     while(KeyState[i]){}
+	     // This waits until the other thread clears the flag in keyReleased, so it never returns
+	     // while a key stays held. Yielding lets the loop see that thread's write.
+	     while(KeyState[i]){Thread.yield();}
 	     i++;
 	    }
 	  }
@@ -2407,7 +2407,7 @@ public class Canv extends Canvas implements Runnable {
  	boolean PlayingSoundMMAPI (int S)
  	{
  	  if(DBufferMMAPI[S]!= null)
- 	   return(DBufferMMAPI[S].STARTED==0);
+ 	   return(DBufferMMAPI[S].getState()==Player.STARTED);
  	  return false;
  	 }
  	 

@@ -11,11 +11,13 @@ public class iMidlet {
     public static MIDlet midlet = null;
 
     /**
-     * Ends the running MIDlet.
+     * Ends the running MIDlet, once: the host's destroyApp that follows calls here again.
      */
     public static void fxEnd ( ) {
-        if ( midlet != null ) {
-            midlet.notifyDestroyed ( );
+        MIDlet running = midlet;
+        midlet = null;
+        if ( running != null ) {
+            running.notifyDestroyed ( );
         }
     }
 }

@@ -2,6 +2,7 @@ package tennis;
 
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.MIDletBridge;
@@ -10,16 +11,44 @@ import org.microemu.app.Headless;
 /** Runs the game in MicroEmulator in this JVM, as ../shared/HOST.md shows, and presses its keys. */
 class Host {
 
+    static {
+        // On the phone, as in MicroEmulator's window, the game's own thread belongs to its MIDlet. With the
+        // system class loader MicroEmulator can't tell, so each thread here takes the MIDlet of the thread that made it.
+        try {
+            Field contexts = MIDletBridge.class.getDeclaredField("threadMIDletContexts");
+            contexts.setAccessible(true);
+            contexts.set(null, new InheritableThreadLocal<>());
+        } catch (ReflectiveOperationException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     static MIDlet1 start() {
-        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "tennis.MIDlet1"});
+        onNewThread(() -> Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "tennis.MIDlet1"}));
         waitFor("MIDlet1 running", () -> MIDletBridge.getCurrentMIDlet() instanceof MIDlet1);
         return (MIDlet1) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Calls into MicroEmulator from a new thread: it keeps a MIDlet context for each thread that calls it. */
+    static void onNewThread(Runnable r) {
+        Thread t = new Thread(r);
+        t.start();
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static Canv startToMenu() {
         Canv c = start().objCanv;
         waitFor("menu", () -> inMenu(c));
         return c;
+    }
+
+    /** Waits until a match has started and player 0 holds the ball to serve. */
+    static void waitForServe(Canv c) {
+        waitFor("serve", () -> !c.FlagMenu && c.human[0] != null && c.human[0].comporta == 6);
     }
 
     static boolean inMenu(Canv c) {
@@ -43,7 +72,9 @@ class Host {
     static void end(Canv c) {
         c.exitFlag = true;
         c.FlagMenu = false;
-        unnamed.iMidlet.fxEnd();
+        if (MIDletBridge.getCurrentMIDlet() instanceof MIDlet1) {
+            onNewThread(unnamed.iMidlet::fxEnd);
+        }
         sleep(300);
     }
 
