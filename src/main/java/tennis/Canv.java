@@ -1612,8 +1612,11 @@ public class Canv extends Canvas implements Runnable {
         h.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,Font.SIZE_SMALL)); 
      }
      
+     // shows the winner of the game or set on the banner
      public void setwon(String h)
      {
+		  if(h=="moro"){putBob(60,60+xx,(MaxY>>1)-Bob[60].getHeight());}
+		  else if(h=="biondo"){putBob(61,60+xx,(MaxY>>1)-Bob[61].getHeight());}
 		  }
 	    public void games()
 	     {
@@ -1718,7 +1721,6 @@ public class Canv extends Canvas implements Runnable {
 	    		     human[0].games++;
 	    		     winner=0; 
 		             gamewon=true;
-	    		     tieBreak=false;
 		    	   }
 	    	  	}
 	    	  if(human[1].point>=7)
@@ -1728,7 +1730,6 @@ public class Canv extends Canvas implements Runnable {
 	    		     human[1].games++;
 	    		     winner=1;
 		             gamewon=true;
-	    		     tieBreak=false;
 		    	   }
 	    	  	}
 	      }
@@ -1764,7 +1765,7 @@ public class Canv extends Canvas implements Runnable {
 	    	 // Three sets win the match for player 0. Three sets for the computer return to the
 	    	 // menu.
 	    	 if(human[0].sets==3){matchwon=true;human[0].match++;}
-	         if(human[1].sets==3){matchwon=false;FlagMenu=true;human[0].win=true;}
+	         if(human[1].sets==3){matchwon=false;FlagMenu=true;human[0].win=true;deallGioco();CaricaBobMenu();}
 	         if(human[0].match==3){human[0].win=true;}
 	         if((human[0].match==2)&(human[1].sets==3)){human[1].win=true;}
 	     }
