@@ -35,6 +35,7 @@ public class RulesTest {
         c.dxsn = 0;
         c.tieBreak = c.gamewon = c.setwon = c.matchwon = c.punto = c.servFlag = false;
         c.SoundOnFlag = false;
+        c.level = c.campoIcon = c.e = c.driCounter = 0;
     }
 
     void points(int p0, int p1) {
@@ -210,5 +211,74 @@ public class RulesTest {
         c.mirino(5, 0, 7, 100, 1200, 200);
         assertEquals(5, c.mirinoX);
         assertEquals(7, c.mirinoZ);
+    }
+
+    void ballComesTo(int s, int dx) {
+        Human h = c.human[s];
+        h.xs = 1000;
+        h.zs = 16000 * s - 8000;
+        c.ball.xs = h.xs + dx;
+        c.ball.zs = h.zs;
+        c.ball.ys = 1000;
+        c.ball.Vz = 1600 * s - 800;
+    }
+
+    void hit(int key) {
+        c.KeyState[key] = true;
+        c.CheckHit(0);
+        c.KeyState[key] = false;
+    }
+
+    @Test
+    public void playerZeroHitsForehandOrBackhandWithTheShotOfTheKeysHeld() {
+        ballComesTo(0, 500);
+        hit(0);
+        assertTrue(c.human[0].lastHit);
+        assertEquals("forehand", 4, c.human[0].comporta);
+        assertEquals(800, c.ball.Vz);
+        assertEquals(7000, c.ball.Vy);
+
+        newMatch();
+        ballComesTo(0, -500);
+        hit(60);
+        assertEquals("backhand", 5, c.human[0].comporta);
+        assertEquals("lob", 300, c.ball.Vz);
+        assertEquals(18000, c.ball.Vy);
+
+        newMatch();
+        ballComesTo(0, 500);
+        hit(62);
+        assertEquals("spin", 32, c.ball.Vx);
+    }
+
+    @Test
+    public void theComputerChasesTheLandingPointAndAnswersFromTheZones() {
+        c.human[0].lastHit = true;
+        c.human[1].xs = 0;
+        c.human[1].zs = 12500;
+        c.ball.Vz = 800;
+        c.mirinoX = 2000;
+        c.mirinoZ = 6000;
+        c.CalcComputer();
+        assertEquals(250, c.human[1].xs);
+        assertEquals(12250, c.human[1].zs);
+
+        newMatch();
+        c.human[0].xs = -1000;
+        c.human[0].zs = -2000;
+        ballComesTo(1, 500);
+        c.CheckHit(1);
+        assertEquals("s2a", c.stato);
+        assertEquals(-1084, c.ball.Vz);
+        assertEquals(700, c.ball.Vy);
+
+        newMatch();
+        c.human[0].xs = -1000;
+        c.human[0].zs = -2000;
+        ballComesTo(1, 500);
+        c.human[1].zs = c.ball.zs = 6000;
+        c.CheckHit(1);
+        assertEquals("lob from the net", "s4a", c.stato);
+        assertEquals(20000, c.ball.Vy);
     }
 }
