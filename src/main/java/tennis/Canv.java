@@ -2118,6 +2118,9 @@ public class Canv extends Canvas implements Runnable {
          ClearIMC();
          UpdateIMC();
 	     InitSync();
+	     // The registration lock: a locked game plays in demo mode.
+	     Protection protection=new Protection(this,"213");
+	     if(!protection.isUnlocked()){protection.ShowRegistrationForm();demo=!protection.isUnlocked();}
          while(!exitFlag)
          {
           //MAIN MENU LOOP

@@ -24,7 +24,7 @@ class Host {
     }
 
     static MIDlet1 start() {
-        onNewThread(() -> Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "tennis.MIDlet1"}));
+        onNewThread(() -> Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "tennis.MIDlet1"}));
         waitFor("MIDlet1 running", () -> MIDletBridge.getCurrentMIDlet() instanceof MIDlet1);
         return (MIDlet1) MIDletBridge.getCurrentMIDlet();
     }
@@ -40,10 +40,20 @@ class Host {
         }
     }
 
+    /** Starts the game and confirms each registration screen with nothing typed, as a player without a code does. */
     static Canv startToMenu() {
         Canv c = start().objCanv;
-        waitFor("menu", () -> inMenu(c));
+        waitFor("menu", () -> {
+            if (onRegistrationScreen(c)) {
+                press(c, 42);
+            }
+            return inMenu(c);
+        });
         return c;
+    }
+
+    static boolean onRegistrationScreen(Canv c) {
+        return c.offscreen != null && pixel(c, 10, 110) == 0xffcc33;
     }
 
     /** Waits until a match has started and player 0 holds the ball to serve. */
@@ -79,7 +89,11 @@ class Host {
     }
 
     static void waitFor(String what, BooleanSupplier done) {
-        long until = System.currentTimeMillis() + 15000;
+        waitFor(what, 15, done);
+    }
+
+    static void waitFor(String what, int seconds, BooleanSupplier done) {
+        long until = System.currentTimeMillis() + seconds * 1000L;
         while (!done.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < until);
             sleep(20);

@@ -13,9 +13,8 @@ public class StartTest {
 
     @Test
     public void startReachesTheMenuAndPauseKeepsTheMidlet() throws Exception {
-        MIDlet1 m = Host.start();
-        Canv c = m.objCanv;
-        Host.waitFor("menu", () -> Host.inMenu(c));
+        Canv c = Host.startToMenu();
+        MIDlet1 m = (MIDlet1) MIDletBridge.getCurrentMIDlet();
         assertNull("the splash image is released", c.Bob[10]);
         assertSame(c, Display.getDisplay(m).getCurrent());
         MIDletBridge.getMIDletAccess(m).pauseApp();
