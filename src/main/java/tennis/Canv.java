@@ -1615,8 +1615,7 @@ public class Canv extends Canvas implements Runnable {
      // shows the winner of the game or set on the banner
      public void setwon(String h)
      {
-		  if(h=="moro"){putBob(60,60+xx,(MaxY>>1)-Bob[60].getHeight());}
-		  else if(h=="biondo"){putBob(61,60+xx,(MaxY>>1)-Bob[61].getHeight());}
+		  putBob(h=="moro"?60:61,60+xx,(MaxY>>1)-Bob[60].getHeight());
 		  }
 	    public void games()
 	     {

@@ -71,6 +71,18 @@ class Host {
         return rgb[0] & 0xffffff;
     }
 
+    /** Whether the colour rgb stands anywhere from (x0, y0) to before (x1, y1) on the game's screen. */
+    static boolean shows(Canv c, int rgb, int x0, int y0, int x1, int y1) {
+        for (int y = y0; y < y1; y++) {
+            for (int x = x0; x < x1; x++) {
+                if (pixel(c, x, y) == rgb) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     static void press(Canv c, int key) {
         c.keyPressed(key);
         sleep(250);

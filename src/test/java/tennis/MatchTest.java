@@ -30,17 +30,6 @@ public class MatchTest {
         c.keyReleased(55);
     }
 
-    boolean onScreen(int rgb) {
-        for (int y = 0; y < 130; y++) {
-            for (int x = 0; x < 130; x++) {
-                if (Host.pixel(c, x, y) == rgb) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void playNowLoadsTheMatchAndSetsUpPlayerZerosServe() {
         play();
@@ -51,7 +40,7 @@ public class MatchTest {
         assertTrue(c.human[0].serve && c.servFlag && !c.human[1].serve);
         assertEquals(-12000, c.human[0].zs);
         assertEquals(12500, c.human[1].zs);
-        Host.waitFor("player 0 on screen", () -> onScreen(MORO));
+        Host.waitFor("player 0 on screen", () -> Host.shows(c, MORO, 0, 0, 130, 130));
     }
 
     @Test
@@ -110,7 +99,7 @@ public class MatchTest {
         });
         assertEquals(1250, c.ball.Vz);
         c.keyReleased(49);
-        Host.waitFor("landing marker", () -> onScreen(MIRINO));
+        Host.waitFor("landing marker", () -> Host.shows(c, MIRINO, 0, 0, 130, 130));
     }
 
     @Test

@@ -71,22 +71,11 @@ public class ProtectionTest {
         assertFalse(new Protection(c, "213").isUnlocked());
     }
 
-    boolean demoOnMenu() {
-        for (int y = 80; y < 95; y++) {
-            for (int x = 60; x < 100; x++) {
-                if (Host.pixel(c, x, y) == 0xffffff) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void theDemoMenuBlinksDemoAndAMatchEndsAfterTwoGames() {
         c = Host.startToMenu();
         MIDlet1 m = (MIDlet1) MIDletBridge.getCurrentMIDlet();
-        Host.waitFor("demo on the menu", this::demoOnMenu);
+        Host.waitFor("demo on the menu", () -> Host.shows(c, 0xffffff, 60, 80, 100, 95));
         Host.press(c, 48);
         Host.waitForServe(c);
         Host.press(c, 55);
