@@ -44,6 +44,12 @@ public class RulesTest {
         c.games();
     }
 
+    void games(int g0, int g1) {
+        c.human[0].games = g0;
+        c.human[1].games = g1;
+        c.controlSet();
+    }
+
     String score() {
         return c.human[0].gamepoint + "-" + c.human[1].gamepoint;
     }
@@ -75,24 +81,16 @@ public class RulesTest {
 
     @Test
     public void setsNeedSixGamesByTwoSevenFiveOrTheTiebreak() {
-        c.human[0].games = 6;
-        c.human[1].games = 4;
-        c.controlSet();
+        games(6, 4);
         assertEquals(1, c.human[0].sets);
         assertEquals(0, c.human[0].games);
         c.setwon = false;
-        c.human[0].games = 5;
-        c.human[1].games = 6;
-        c.controlSet();
+        games(5, 6);
         assertFalse(c.setwon);
-        c.human[0].games = 5;
-        c.human[1].games = 7;
-        c.controlSet();
+        games(5, 7);
         assertEquals(1, c.human[1].sets);
         c.setwon = false;
-        c.human[0].games = 6;
-        c.human[1].games = 6;
-        c.controlSet();
+        games(6, 6);
         assertTrue(c.tieBreak);
         points(7, 6);
         assertEquals("7-6", score());
