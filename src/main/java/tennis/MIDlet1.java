@@ -37,6 +37,7 @@ public class MIDlet1 extends MIDlet {
     }
 
     public static void quitApp ( ) {
+        iMidlet.fxEnd ( );
     }
 
     public void exitApp ( ) {

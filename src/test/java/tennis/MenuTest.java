@@ -97,11 +97,12 @@ public class MenuTest {
     }
 
     @Test
-    public void exitHashExitAppAndExitCommandEndTheMidlet() {
+    public void exitHashExitAppQuitAppAndExitCommandEndTheMidlet() {
         List<Consumer<MIDlet1>> ways = Arrays.asList(
             m -> select(5),
             m -> Host.press(c, 35),
             m -> Host.onNewThread(m::exitApp),
+            m -> Host.onNewThread(MIDlet1::quitApp),
             m -> Host.onNewThread(() -> m.commandAction(new Command("exit", Command.EXIT, 1), c)));
         for (Consumer<MIDlet1> way : ways) {
             MIDlet1 m = (MIDlet1) MIDletBridge.getCurrentMIDlet();
