@@ -1462,7 +1462,7 @@ public class Canv extends Canvas implements Runnable {
          }
          else if(gamewon&!setwon){view("gamewon");dxsn=0;}
          else if(setwon&!matchwon){dxsn=0;view("setwon");human[0].games=0;human[1].games=0;}
-         else if(matchwon){e=40;setwon=false;lungh=0;dxsn=0;human[0].games=0;human[1].games=0;matchwon=false;}
+         else if(matchwon){e=40;setwon=false;lungh=0;dxsn=0;human[0].games=0;human[1].games=0;human[0].sets=0;human[1].sets=0;matchwon=false;}
          // The point pause ends here: the banner is reset and a new serve is set up.
          if(e>=40+limit)
          {

@@ -116,6 +116,20 @@ public class MatchTest {
     }
 
     @Test
+    public void playerZerosThirdSetCountsOneMatchAndTheNextStartsAtNoSets() {
+        play();
+        serve();
+        Host.waitFor("point", () -> c.punto);
+        c.human[0].sets = 2;
+        c.human[0].games = 5;
+        c.human[0].point = 4;
+        Host.waitFor("next serve", () -> !c.punto);
+        Host.sleep(1000);
+        assertEquals(1, c.human[0].match);
+        assertEquals(0, c.human[0].sets + c.human[1].sets);
+    }
+
+    @Test
     public void hashGoesBackToTheMenuAndPlayNowStartsAgain() {
         play();
         Host.press(c, 35);
