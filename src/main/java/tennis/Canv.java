@@ -752,7 +752,6 @@ public class Canv extends Canvas implements Runnable {
             	  {human[servitore].nserv++;dxsn=1-dxsn;human[0].point++;punto(0);}
                else
               	human[servitore].nserv++;
-               human[0].point++;
                punto(0);
               }
         		else if(ball.rimbalzo&ball.ys==ombra.ys)

@@ -166,6 +166,27 @@ public class RulesTest {
         c.ball.rimbalzo = false;
         land(-1000, 7000);
         assertEquals("double fault", 1, c.human[1].point);
+
+        newMatch();
+        c.servitore = 1;
+        c.human[1].lastHit = true;
+        c.human[1].nserv = 1;
+        intoTheNet();
+        assertTrue("the computer's serve in the net", c.punto);
+        assertEquals(2, c.human[1].nserv);
+        assertEquals(0, c.human[0].point);
+        intoTheNet();
+        assertEquals("double fault", 1, c.human[0].point);
+    }
+
+    void intoTheNet() {
+        c.servFlag = true;
+        c.punto = false;
+        c.ball.zs = 100;
+        c.ball.ys = 500;
+        c.ball.Vz = -300;
+        c.ball.Vy = 0;
+        c.CalcBall();
     }
 
     @Test
