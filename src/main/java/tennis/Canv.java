@@ -1159,7 +1159,7 @@ public class Canv extends Canvas implements Runnable {
    	   {
       	human[s].CurrFrame=17+s*20;
    	   }
-       else if((human[s].CurrFrame==17+s*20)&(human[s].CurrTimeFrame==0))
+       else if((human[s].CurrFrame==17+s*20)&(human[s].CurrTimeFrame==0)&AnyKeyPressed())
     	{
         human[s].CurrFrame=16+s*20;
     	}
