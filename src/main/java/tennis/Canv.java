@@ -2136,7 +2136,7 @@ public class Canv extends Canvas implements Runnable {
           XScr=-(human[0].xs/100);
     	  YScr=(ball.zs/100);
     	  int maxXScr=((205-MaxX)>>1);
-    	  if(XScr>(maxXScr>>1)){XScr=maxXScr;}
+    	  if(XScr>maxXScr){XScr=maxXScr;}
     	  if(XScr<-maxXScr){XScr=-maxXScr;}
     	  int maxYScr=((156-MaxY)>>1);
     	  if(YScr>maxYScr){YScr=maxYScr;}
