@@ -536,7 +536,7 @@ public class Canv extends Canvas implements Runnable {
 	  }
   
      protected void keyReleased( int k ) {
-    	 KeyState[Math.abs(k)]=false;;
+    	 KeyState[Math.abs(k)]=false;
      }
         
     public void ServizioBiondo()
@@ -1380,7 +1380,6 @@ public class Canv extends Canvas implements Runnable {
     servFlag=false;
     punto=true;
     // The winner index passed in is not used. Who serves next comes from nHumPass and servitore.
-    int y=nHumPass;
    }
    
    public void servizio(int y)
@@ -2106,7 +2105,6 @@ public class Canv extends Canvas implements Runnable {
         
         public void run() throws NullPointerException
         {  
-   	  	 Thread.currentThread();
    	  	 InitScreen();
    	     loadBob(10,"/effect/sfondo.png");
 	  	 CaricaBobMenu();
