@@ -1389,10 +1389,9 @@ public class Canv extends Canvas implements Runnable {
 	   KeyState[3]=false;
 	   KeyState[4]=false;
    		probCount=0;
-    	int nomeservitore=servitore;
     	// nserv counts the serve attempt. 0 or 3 starts a new point on the first serve and flips
     	// dxsn, although dxsn is then overwritten below.
-    	if(human[nomeservitore].nserv==3|human[nomeservitore].nserv==0){human[nomeservitore].nserv=1;dxsn=1-dxsn;}
+    	if(human[servitore].nserv==3|human[servitore].nserv==0){human[servitore].nserv=1;dxsn=1-dxsn;}
     	// The service box follows the total points played: an even total gives dxsn = 1, an odd
     	// total gives dxsn = 0. For example, after 15-0 (one point played), dxsn is 0.
     	if(!Pari(human[0].point+human[1].point)){dxsn=0;}
@@ -1411,35 +1410,35 @@ public class Canv extends Canvas implements Runnable {
     	ball.Vz=0;
     	ball.Vx=0;
     	ball.ys=1100;
-  		human[nomeservitore].serve=true;
-  		human[1-nomeservitore].serve=false;
+  		human[servitore].serve=true;
+  		human[1-servitore].serve=false;
   		servFlag=true;
-    	human[nomeservitore].CurrFrame=11+nomeservitore*20;
- 	    human[nomeservitore].comporta=6;
+    	human[servitore].CurrFrame=11+servitore*20;
+ 	    human[servitore].comporta=6;
       if(servitore==0)
       {
    	    // For player 0 serving, dxsn = 1 moves the server from x = -1500 to 3300 and the receiver
    	    // from 1500 to -2300.
-   	    human[nomeservitore].xs=(-1500)+dxsn*4800;
-        human[nomeservitore].zs=-12000;
-        human[1-nomeservitore].xs=1500-dxsn*3800;
-        human[1-nomeservitore].zs=12500;
+   	    human[servitore].xs=(-1500)+dxsn*4800;
+        human[servitore].zs=-12000;
+        human[1-servitore].xs=1500-dxsn*3800;
+        human[1-servitore].zs=12500;
         ball.ys=1100;
-        ball.xs=human[nomeservitore].xs;
+        ball.xs=human[servitore].xs;
         ball.Vy=-10000;
-        ball.zs=human[nomeservitore].zs+400;
+        ball.zs=human[servitore].zs+400;
        }
       else if(servitore==1)
       {
-        human[nomeservitore].xs=1500-dxsn*3000;
-        human[nomeservitore].zs=11500;
-        human[1-nomeservitore].xs=(-1500)+dxsn*3000;
-        human[1-nomeservitore].zs=-11500;
-        ball.xs=human[nomeservitore].xs;
-        human[nomeservitore].zs=11500;
+        human[servitore].xs=1500-dxsn*3000;
+        human[servitore].zs=11500;
+        human[1-servitore].xs=(-1500)+dxsn*3000;
+        human[1-servitore].zs=-11500;
+        ball.xs=human[servitore].xs;
+        human[servitore].zs=11500;
         ball.ys=1100;
         ball.Vy=-10000;
-        ball.zs=human[nomeservitore].zs-300;
+        ball.zs=human[servitore].zs-300;
       }  
   	}
           
