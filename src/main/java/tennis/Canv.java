@@ -1610,9 +1610,9 @@ public class Canv extends Canvas implements Runnable {
      }
      
      // shows the winner of the game or set on the banner
-     public void setwon(String h)
+     public void setwon(String player)
      {
-		  putBob(h=="moro"?60:61,60+xx,(MaxY>>1)-Bob[60].getHeight());
+		  putBob(player=="moro"?60:61,60+xx,(MaxY>>1)-Bob[60].getHeight());
 		  }
 	    public void games()
 	     {
@@ -1996,7 +1996,7 @@ public class Canv extends Canvas implements Runnable {
 	    public void HandleMenu()
 	    {
 	      int n=1;
-	      int h=0;
+	      int wobble=0;
 	      int pause=0;
 	      // xx and zz centre the menu on screen using the width of image 66.
 	      xx=(MaxX-Bob[66].getWidth())>>1;
@@ -2013,9 +2013,9 @@ public class Canv extends Canvas implements Runnable {
 		     if(drawing&Bob[68]!=null){putBob(68,0,0);}
 		 	 putBob(4+campoIcon,85,9);
 			 GText(0,85,18+Yvar,Integer.toString(level+1));
-		 	 // h oscillates between -5 and 5 to make the selected menu line wobble.
-		 	 if(n!=0){h++;}else if(n==0){h--;}
-		 	 if(h>=5|h<=-5)
+		 	 // wobble oscillates between -5 and 5 and shifts the selected menu line from side to side.
+		 	 if(n!=0){wobble++;}else if(n==0){wobble--;}
+		 	 if(wobble>=5|wobble<=-5)
 		       {if(n==0)n=1;else if(n==1)n=0;}
 		     String f=null;
 		     if(SoundOnFlag){f="on";}
@@ -2032,7 +2032,7 @@ public class Canv extends Canvas implements Runnable {
 	    	     }
 	    	  if(inc==0)//play
 	 		     {
-			      GText(0,20+zz+h,5,"play now");
+			      GText(0,20+zz+wobble,5,"play now");
 			      GText(0,20+zz,18,"court");
 			      GText(0,20+zz,31,"difficulty");
 			      GText(0,20+zz,44,"sound "+f);
@@ -2042,7 +2042,7 @@ public class Canv extends Canvas implements Runnable {
 	    	  else if(inc==1)//court
 		 	     {
 			      GText(0,20+zz,5,"play now");
-			      GText(0,20+zz+h,18,"court");
+			      GText(0,20+zz+wobble,18,"court");
 			      GText(0,20+zz,31,"difficulty");
 			      GText(0,20+zz,44,"sound "+f);
 			      GText(0,20+zz,57,"keys");
@@ -2052,7 +2052,7 @@ public class Canv extends Canvas implements Runnable {
 		 	     {
 			      GText(0,20+zz,5,"play now");
 			      GText(0,20+zz,18,"court");
-			      GText(0,20+zz+h,31,"difficulty");
+			      GText(0,20+zz+wobble,31,"difficulty");
 			      GText(0,20+zz,44,"sound "+f);
 			      GText(0,20+zz,57,"keys");
 			      GText(0,20+zz,70,"exit");
@@ -2062,7 +2062,7 @@ public class Canv extends Canvas implements Runnable {
 			      GText(0,20+zz,5,"play now");
 			      GText(0,20+zz,18,"court");
 				  GText(0,20+zz,31,"difficulty");
-			      GText(0,20+zz+h,44,"sound "+f);
+			      GText(0,20+zz+wobble,44,"sound "+f);
 				  GText(0,20+zz,57,"keys");
 			      GText(0,20+zz,70,"exit");
 		 		 }
@@ -2072,7 +2072,7 @@ public class Canv extends Canvas implements Runnable {
 			      GText(0,20+zz,18,"court");
 				  GText(0,20+zz,31,"difficulty");
 				  GText(0,20+zz,44,"sound "+f);
-				  GText(0,20+zz+h,57,"keys");
+				  GText(0,20+zz+wobble,57,"keys");
 			      GText(0,20+zz,70,"exit");
 	 	         }
 	    	  else if(inc==5)//exit
@@ -2082,7 +2082,7 @@ public class Canv extends Canvas implements Runnable {
 				  GText(0,20+zz,31,"difficulty");
 				  GText(0,20+zz,44,"sound "+f);
 			      GText(0,20+zz,57,"keys");
-			      GText(0,20+zz+h,70,"exit");
+			      GText(0,20+zz+wobble,70,"exit");
 	 	         }
 		      UpdateIMC();
 		      Sync(110);
